@@ -619,6 +619,21 @@ public class MainActivity extends Activity {
             }
         });
 
+        // 打开用户中心
+        this.nativeAndroid.setExternalInterface("openUserCenter", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                openUserCenter();
+            }
+        });
+
+        // 请求权限
+        this.nativeAndroid.setExternalInterface("requestPermission", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                requestPermission();
+            }
+        });
 
     }
 
