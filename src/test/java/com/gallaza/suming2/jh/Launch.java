@@ -18,13 +18,13 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,11 +42,11 @@ import prj.chameleon.channelapi.ChannelInterface;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    /** The device's part: GL ES 2.0, which Robolectric's device does not report by default. */
+    /** Starts MainActivity on a device with GL ES 2.0, which Robolectric's device does not report by default. */
     static ActivityController<MainActivity> start() {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -55,9 +55,9 @@ public class Launch {
         return ReflectionHelpers.getField(activity, "nativeAndroid");
     }
 
-    /** System.exit throws SecurityException instead of ending the JVM, until the returned manager is removed. */
-    static SecurityManager blockExit() {
-        SecurityManager blocker = new SecurityManager() {
+    /** System.exit throws SecurityException instead of ending the JVM, until the security manager is removed. */
+    static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
             }
@@ -66,9 +66,7 @@ public class Launch {
             public void checkExit(int status) {
                 throw new SecurityException("System.exit(" + status + ")");
             }
-        };
-        System.setSecurityManager(blocker);
-        return blocker;
+        });
     }
 
     /** The user answers the pending permission request, one answer a permission; Android hands the answer back. */
@@ -128,10 +126,10 @@ public class Launch {
                 ChannelInterface.accountLogout();
                 break;
             case "permissions":
-                List<String> words2 = Arrays.asList(rest.split(" "));
-                boolean[] yes = new boolean[words2.size()];
+                String[] answers = rest.split(" ");
+                boolean[] yes = new boolean[answers.length];
                 for (int i = 0; i < yes.length; i++) {
-                    yes[i] = words2.get(i).equals("yes");
+                    yes[i] = answers[i].equals("yes");
                 }
                 answerPermissions(activity, yes);
                 break;
