@@ -36,6 +36,7 @@ import com.junhai.sdk.analysis.util.NetworkUtil;
 import com.smarx.notchlib.INotchScreen;
 import com.smarx.notchlib.NotchScreenManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -422,7 +423,7 @@ public class MainActivity extends Activity {
         Log.d(TAG, "设置虚拟按钮隐藏" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // for new api versions.
             Log.d(TAG, "设置虚拟按钮隐藏");
@@ -687,7 +688,9 @@ public class MainActivity extends Activity {
         // read errors are logged, and the game then shows without a cover.
         try {
             this.launchScreenImageView = new ImageView(this);
-            Drawable drawable = Drawable.createFromStream(this.getResources().getAssets().open("game/resource/login/login.jpg"), "src");
+            InputStream stream = this.getResources().getAssets().open("game/resource/login/login.jpg");
+            Drawable drawable = Drawable.createFromStream(stream, "src");
+            stream.close();
 
             launchScreenImageView.setImageDrawable(drawable);
             launchScreenImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -714,7 +717,9 @@ public class MainActivity extends Activity {
                         // Clearing the drawable and its callback lets the image be released.
                         // Nulling the field makes later calls do nothing.
                         launchScreenImageView.setImageDrawable(null);
-                        drawable.setCallback(null);
+                        if (drawable != null) {
+                            drawable.setCallback(null);
+                        }
                         launchScreenImageView = null;
 
                     }

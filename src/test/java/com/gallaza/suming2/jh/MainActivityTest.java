@@ -157,6 +157,13 @@ public class MainActivityTest {
         assertEquals(0, engine.getRootFrameLayout().getChildCount());
     }
 
+    @Test
+    public void showLoginViewRemovesCoverThatDidNotDecode() {
+        ((ImageView) engine.getRootFrameLayout().getChildAt(0)).setImageDrawable(null);
+        page("onShowLoginView", "");
+        assertEquals(0, engine.getRootFrameLayout().getChildCount());
+    }
+
     // Job 3
     @Test
     public void pushesWaitForEgretInitAndDataWhicheverComesSecond() throws Exception {
