@@ -151,8 +151,8 @@ public class MainActivity extends Activity {
             this.hideNavKey();
             // 检查刘海屏
             this.checkScreenAndLiuhai();
-        }catch (Exception localException) {
-            Log.d(TAG, "设置虚拟键盘隐藏失败1" + localException.toString());
+        }catch (Exception e) {
+            Log.d(TAG, "设置虚拟键盘隐藏失败1" + e.toString());
         }
 
 
@@ -583,9 +583,9 @@ public class MainActivity extends Activity {
                     public void run() {
                         try{
                             login();
-                        }catch (Exception localException3)
+                        }catch (Exception e)
                         {
-                            Log.d(TAG,localException3.toString());
+                            Log.d(TAG,e.toString());
 
                         }
 
@@ -600,9 +600,9 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 try {
                     hideNavKey();
-                }catch (Exception localException3)
+                }catch (Exception e)
                 {
-                    Log.d(TAG,"设置虚拟键盘隐藏失败 jsHideNavKey" + localException3.toString());
+                    Log.d(TAG,"设置虚拟键盘隐藏失败 jsHideNavKey" + e.toString());
                 }
             }
         });
@@ -697,9 +697,9 @@ public class MainActivity extends Activity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(launchScreenImageView, params);
-        } catch (Exception el) {
+        } catch (Exception e) {
             Log.d(TAG, "显示loadingview报错");
-            Log.d(TAG, el.toString());
+            Log.d(TAG, e.toString());
         }
     }
 
@@ -750,9 +750,9 @@ public class MainActivity extends Activity {
                     public void run() {
                         try{
                             hideNavKey();
-                        }catch (Exception localException3)
+                        }catch (Exception e)
                         {
-                            Log.d(TAG,"设置虚拟键盘隐藏失败1" + localException3.toString());
+                            Log.d(TAG,"设置虚拟键盘隐藏失败1" + e.toString());
                         }
 
                     }
@@ -767,7 +767,7 @@ public class MainActivity extends Activity {
                         sdkUserInfo = json;
                         sendUserInfoToJs();
 
-                    }catch (Exception localException)
+                    }catch (Exception e)
                     {
 
                     }
@@ -1115,9 +1115,9 @@ public class MainActivity extends Activity {
         Log.d(TAG, "onResume");
         try{
             this.hideNavKey();
-        }catch (Exception localException3)
+        }catch (Exception e)
         {
-            Log.d(TAG,"设置虚拟键盘隐藏失败1" + localException3.toString());
+            Log.d(TAG,"设置虚拟键盘隐藏失败1" + e.toString());
         }
     }
 
@@ -1171,9 +1171,9 @@ public class MainActivity extends Activity {
         Log.d(TAG, "onWindowFocusChanged");
         try{
             this.hideNavKey();
-        }catch (Exception localException3)
+        }catch (Exception e)
         {
-            Log.d(TAG,"设置虚拟键盘隐藏失败onWindowFocusChanged" + localException3.toString());
+            Log.d(TAG,"设置虚拟键盘隐藏失败onWindowFocusChanged" + e.toString());
         }
     }
 
