@@ -514,21 +514,21 @@ public class MainActivity extends Activity {
                 Log.d(TAG,"二次验证");
                 try {
                     JSONObject retJson = new JSONObject(message);
-                    Integer ret = retJson.getInt("ret");
+                    int ret = retJson.getInt("ret");
                     if(ret == 1){
                         JSONObject content = retJson.optJSONObject("content");
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("code", 0);
+                        JSONObject loginRsp = new JSONObject();
+                        loginRsp.put("code", 0);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("uid", content.optString("user_id"));
-                        jsonObject1.put("token", content.optString("access_token"));
+                        JSONObject loginInfo = new JSONObject();
+                        loginInfo.put("uid", content.optString("user_id"));
+                        loginInfo.put("token", content.optString("access_token"));
 
-                        jsonObject.put("loginInfo", jsonObject1);
-                        Log.d(TAG,"二次验证 uid " + jsonObject1.optString("uid"));
+                        loginRsp.put("loginInfo", loginInfo);
+                        Log.d(TAG,"二次验证 uid " + loginInfo.optString("uid"));
 
                         //继续走login逻辑
-                        ChannelInterface.onLoginRsp(jsonObject.toString());
+                        ChannelInterface.onLoginRsp(loginRsp.toString());
                         getPlayerInfo();
                     }else{
                         logout();
