@@ -241,8 +241,7 @@ public class MainActivity extends Activity {
             screenInfo.put("liuhaiTop", liuhaiTop);
             screenInfo.put("liuhaiLeft", liuhaiLeft);
             screenInfo.put("liuhaiRight", liuhaiRight);
-            String tmp = screenInfo.toString();
-            this.nativeAndroid.callExternalInterface("pushScreenInfo", tmp);
+            this.nativeAndroid.callExternalInterface("pushScreenInfo", screenInfo.toString());
         } catch (JSONException e) {
         }
     }
@@ -1031,8 +1030,7 @@ public class MainActivity extends Activity {
             // in milliseconds does not.
             userParam.setRoleCreateTime(data.getInt("bornTime"));
             userParam.setRoleUpdateTime(data.getInt("up_level_time")); // 玩家升级时间戳
-            int actionType = data.getInt("action_type");
-            userParam.setActionType(actionType);
+            userParam.setActionType(data.getInt("action_type"));
 
             ChannelInterface.uploadUserData(this, userParam);
             Log.d(TAG, "玩家信息上报成功 params: " + userParam);
