@@ -114,7 +114,6 @@ public class MainActivityTest {
         idle(0);
     }
 
-    // Job 1
     @Test
     public void startLoadsGamePageWithChannelIdAndLogsIn() {
         assertTrue(engine.url.endsWith("&isweb=1&gameChannelId=1001"));
@@ -150,7 +149,6 @@ public class MainActivityTest {
         assertEquals(1, received("setPhoneInfo").size());
     }
 
-    // Job 2
     @Test
     public void showLoginViewRemovesCover() {
         page("onShowLoginView", "");
@@ -164,7 +162,6 @@ public class MainActivityTest {
         assertEquals(0, engine.getRootFrameLayout().getChildCount());
     }
 
-    // Job 3
     @Test
     public void pushesWaitForEgretInitAndDataWhicheverComesSecond() throws Exception {
         finish("login", 0, USER);
@@ -175,7 +172,6 @@ public class MainActivityTest {
         assertEquals(1, received("pushScreenInfo").size());
     }
 
-    // Job 4
     @Test
     public void phoneInfoReadsImeiOnlyWithPermissionAndAgainOnEachAnswer() throws Exception {
         page("onEgretInit", "");
@@ -200,7 +196,6 @@ public class MainActivityTest {
         assertEquals("860000000000001", lastJson("setPhoneInfo").getString("uuid"));
     }
 
-    // Job 5
     @Test
     public void screenInfoWithNoNotchAndRedoneOnRequest() throws Exception {
         page("onEgretInit", "");
@@ -211,7 +206,6 @@ public class MainActivityTest {
         assertEquals(2, received("pushScreenInfo").size());
     }
 
-    // Job 6
     @Test
     public void loginSendsUserInfo() throws Exception {
         page("onEgretInit", "");
@@ -241,7 +235,6 @@ public class MainActivityTest {
         assertEquals(3, channelCalls("login"));
     }
 
-    // Job 7
     @Test
     public void loginVerifyPassesLoginToChannelThenPlayerInfo() throws Exception {
         page("onLoginVerify", "{\"ret\":1,\"content\":{\"user_id\":\"u1\",\"access_token\":\"t1\"}}");
@@ -277,7 +270,6 @@ public class MainActivityTest {
         assertNull(ChannelInterface.loginRsp);
     }
 
-    // Job 8
     @Test
     public void logoutTellsPageAndLogsInAgainOnlyOn22() throws Exception {
         page("logout", "");
@@ -290,7 +282,6 @@ public class MainActivityTest {
         assertEquals(2, channelCalls("login"));
     }
 
-    // Job 9
     @Test
     public void paidPurchaseTellsPage() {
         ChannelInterface.setPayResult(0);
@@ -309,7 +300,6 @@ public class MainActivityTest {
         assertEquals(1, channelCalls("buy"));
     }
 
-    // Job 10
     @Test
     public void roleDataUploadedAndMissingKeySendsNothing() {
         page("uploadUserData", ROLE.replace("\"vip\"", "\"v\""));
@@ -320,7 +310,6 @@ public class MainActivityTest {
                 + "actionType=2}", ChannelInterface.uploadedUserData.toString());
     }
 
-    // Job 11
     @Test
     public void copyPutsMessageOnClipboard() {
         page("onCopyStr", "invite-42");
@@ -328,7 +317,6 @@ public class MainActivityTest {
         assertEquals("invite-42", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // Job 12
     @Test
     public void systemBarsHiddenByPagePayLoginAndFocus() throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -349,14 +337,12 @@ public class MainActivityTest {
         assertEquals(IMMERSIVE, decor.getSystemUiVisibility() & IMMERSIVE);
     }
 
-    // Job 13
     @Test
     public void gameInitMessageLogged() {
         page("onGameInit", "{\"cdn\":\"x\"}");
         assertTrue(logs("MainActivity").contains("Native get message: onGameInit {\"cdn\":\"x\"}"));
     }
 
-    // Job 14
     @Test
     public void exitQuitsUnlessChannelSays33() throws Exception {
         Launch.blockExit();
@@ -399,7 +385,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 15
     @Test
     public void userCenterOnlyForListedChannels() {
         ChannelInterface.userCenter = "huawei";
@@ -410,7 +395,6 @@ public class MainActivityTest {
         assertEquals(1, channelCalls("openUserCenter"));
     }
 
-    // Job 16
     @Test
     public void requestPermissionAsksStorageAndPhoneAndLogsCode() {
         page("requestPermission", "");
@@ -420,7 +404,6 @@ public class MainActivityTest {
         assertTrue(logs("MainActivity").contains("JunSDK RequestCallback resultCode == 2"));
     }
 
-    // Job 17
     @Test
     public void lifecycleReachesChannelAndEngine() {
         controller.pause();
