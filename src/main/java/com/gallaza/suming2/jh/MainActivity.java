@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
              * 4.2 手机尺寸
              * Build.VERSION.SDK_INT >= 17
              */
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // getRealSize includes the area taken by system bars, so the screen size can
                 // exceed the app size. For example, a 2340-pixel-tall panel may report an app
                 // height of 2210 while the navigation bar is visible.
@@ -420,10 +420,10 @@ public class MainActivity extends Activity {
         // onWindowFocusChanged and after the SDK login and pay flows, since other windows and
         // focus changes can bring the bars back.
         Log.d(TAG, "设置虚拟按钮隐藏" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             Log.d(TAG, "设置虚拟按钮隐藏");
             View decorView = getWindow().getDecorView();
